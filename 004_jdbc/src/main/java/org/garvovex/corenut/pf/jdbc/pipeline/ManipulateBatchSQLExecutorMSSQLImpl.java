@@ -1,0 +1,88 @@
+package org.garvovex.corenut.pf.jdbc.pipeline;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.PreparedStatement;
+import java.util.List;
+
+import org.garvovex.corenut.commons.devprocess.CoverageMetric;
+import org.garvovex.corenut.pf.core.DaoException;
+import org.garvovex.corenut.pf.core.GroupOption;
+import org.garvovex.corenut.pf.core.OrderOption;
+import org.garvovex.corenut.pf.core.PageOption;
+import org.garvovex.corenut.pf.core.ResultProcessor;
+import org.garvovex.corenut.pf.core.model.ParameterMap;
+import org.garvovex.corenut.pf.jdbc.resmgr.DBResourceManager;
+
+/**
+ * The Executor implementation for Microsoft SQL Server
+ */
+@CoverageMetric(metric = CoverageMetric.Level.STRICT)
+public class ManipulateBatchSQLExecutorMSSQLImpl extends ManipulateBatchSQLExecutor {
+    public ManipulateBatchSQLExecutorMSSQLImpl(DBResourceManager resMgr) {
+        super(resMgr);
+    }
+
+    public void processQuery(String query, ParameterMap values, GroupOption groupOption, OrderOption orderOption, PageOption pageOption
+            , ResultProcessor resProcessor) throws DaoException {
+
+        // Declare jdbc resources.
+        PreparedStatement pst = null;
+        long startTime = 0;
+        try {
+            // construct prepared statement
+            if (getLog().isDebugEnabled()) {
+                getLog().debug("************************* BaseDAO Execute generated SQL *************************\n");
+                getLog().debug(query);
+                startTime = System.currentTimeMillis();
+            }
+
+            int size;
+            if (null == values || values.isEmpty() || (size = values.size()) <= 0) {
+                return;
+            }
+            int[] iaRet = null;
+
+            pst = resMgr.getConnection().prepareStatement(query);
+            for (int i = 0; i < size; i++) {
+                List lRow = (List) values.get(i);
+                for (int j = 0; lRow != null && j < lRow.size(); j++) {
+                    Object o = lRow.get(j);
+                    if (null != o && !o.toString().equals("")) {
+                        if (o instanceof ByteArrayOutputStream)
+                            pst.setBytes(j + 1, ((ByteArrayOutputStream) o).toByteArray());
+                        else if (o instanceof java.util.Date) {
+                            java.sql.Timestamp timestamp = new java.sql.Timestamp(((java.util.Date) o).getTime());
+                            pst.setTimestamp(j + 1, timestamp);
+                        } else if (o instanceof Enum) {
+                            pst.setString(j + 1, ((Enum) o).name());
+                        } else {
+                            pst.setObject(j + 1, o);
+                        }
+                    } else {
+                        pst.setString(j + 1, null);
+                    }
+                }
+                pst.addBatch();
+                if (((i + 1) % PER_BATCH_OBJECT_COUNT) == 0) {
+                    pst.executeBatch();
+                }
+            }
+            if ((size % PER_BATCH_OBJECT_COUNT) == 0) {
+                // do nothing
+            } else {
+                pst.executeBatch();
+            }
+        } catch (java.sql.SQLException se) {
+            if (getLog().isErrorEnabled()) {
+                getLog().error("Fail to execute the following SQL:\n" + query);
+            }
+            throw new DaoException(ManipulateBatchSQLError.UNEXCEPTED_SQL_EXCEPTION, se, new Object[]{query});
+        } finally {
+            if (getLog().isDebugEnabled()) {
+                getLog().debug("Batch manipulate cost time: " + (System.currentTimeMillis() - startTime) + " (ms)");
+                getLog().debug("**********************************************************************************\n");
+            }
+            resMgr.closeStatement(pst);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package org.garvovex.corenut.pf.jdbc.pipeline;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.garvovex.corenut.commons.devprocess.CoverageMetric;
+import org.garvovex.corenut.pf.core.DaoException;
+import org.garvovex.corenut.pf.core.GroupOption;
+import org.garvovex.corenut.pf.core.OrderOption;
+import org.garvovex.corenut.pf.core.PageOption;
+import org.garvovex.corenut.pf.core.ResultProcessor;
+import org.garvovex.corenut.pf.core.model.ParameterMap;
+import org.garvovex.corenut.pf.jdbc.resmgr.DBResourceManager;
+
+/**
+ * The Executor implementation for MySQL
+ */
+@CoverageMetric(metric = CoverageMetric.Level.STRICT)
+public class ManipulateBatchSQLExecutorMySQLImpl extends ManipulateBatchSQLExecutor {
+    public ManipulateBatchSQLExecutorMySQLImpl(DBResourceManager resMgr) {
+        super(resMgr);
+    }
+
+    @Override
+    public void processQuery(String query, ParameterMap values, GroupOption groupOption, OrderOption orderOption, PageOption pageOption
+            , ResultProcessor resProcessor) throws DaoException {
+
+
+
+        // Declare jdbc resources.
+        PreparedStatement pst = null;
+        try {
+
+            // construct prepared statement
+            if (getLog().isDebugEnabled()) {
+                getLog().debug("*************************** BaseDAO Execute generated SQL *****************************\n");
+                getLog().debug(query);
+            }
+
+            int size;
+            if (null == values || values.isEmpty() || (size = values.size()) <= 0) {
+                return;
+            }
+            int[] iaRet = null;
+
+            pst = resMgr.getConnection().prepareStatement(query);
+            for (int i = 0; i < size; i++) {
+                List lRow = (List) values.get(i);
+                for (int j = 0; lRow != null && j < lRow.size(); j++) {
+                    Object o = lRow.get(j);
+                    if (null == o) {
+                        pst.setObject(j + 1, "");
+                    } else if (o instanceof ByteArrayOutputStream)
+                        pst.setBytes(j + 1, ((ByteArrayOutputStream) o).toByteArray());
+                    else if (o instanceof java.util.Date) {
+                        java.sql.Timestamp timestamp = new java.sql.Timestamp(((Date) o).getTime());
+                        pst.setTimestamp(j + 1, timestamp);
+                    } else if (o instanceof String) {
+                        if (((String) o).length() > 1000) {
+                            pst.setAsciiStream(j + 1, ManipulateSQLExecutorOracleImpl.parseStringToIS((String) o), ((String) o).length());
+                        } else {
+                            pst.setObject(j + 1, o);
+                        }
+                    } else {
+                        pst.setObject(j + 1, o);
+                    }
+                }
+                pst.addBatch();
+                if (((i + 1) % PER_BATCH_OBJECT_COUNT) == 0) {
+                    int[] tempRet = pst.executeBatch();
+                    iaRet = composeInt(iaRet, tempRet);
+                }
+            }
+            if ((size % PER_BATCH_OBJECT_COUNT) == 0) {
+                // do nothing
+            } else {
+                int[] tempRet = pst.executeBatch();
+                iaRet = composeInt(iaRet, tempRet);
+            }
+
+            List<int[]> result = new ArrayList<int[]>();
+            result.add(iaRet);
+            resProcessor.initialize();
+            resProcessor.startProcess(result);
+            resProcessor.endProcess();
+        } catch (java.sql.SQLException se) {
+            if (getLog().isErrorEnabled()) {
+                getLog().error("Fail to execute the following SQL:\n" + query);
+            }
+            throw new DaoException(ManipulateBatchSQLError.UNEXCEPTED_SQL_EXCEPTION, se, new Object[]{query});
+        } finally {
+            resMgr.closeStatement(pst);
+        }
+    }
+}

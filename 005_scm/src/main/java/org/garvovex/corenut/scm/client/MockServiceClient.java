@@ -1,0 +1,26 @@
+package org.garvovex.corenut.scm.client;
+
+import java.util.List;
+
+import org.garvovex.corenut.scm.sample.MockService;
+import org.garvovex.corenut.scm.skeleton.ServiceSkeleton;
+import org.garvovex.corenut.scm.stub.ServiceClientRmiFactory;
+import org.garvovex.corenut.scm.support.ExtendXmlApplicationContext;
+
+public class MockServiceClient {
+
+    private MockService service;
+
+    public MockServiceClient() {
+        ExtendXmlApplicationContext ctx =  new ExtendXmlApplicationContext("org/garvovex/corenut/scm/spring-ejb.xml");
+        ServiceSkeleton skeleton = (ServiceSkeleton)ctx.getBean("ejbConf");
+        ServiceClientRmiFactory factory = new ServiceClientRmiFactory();
+        service = (MockService)factory.getService(MockService.class);
+    }
+    
+    public List retrieveCompanyNames(){
+        return service.getCompanyNames();
+    }
+    
+    
+}
