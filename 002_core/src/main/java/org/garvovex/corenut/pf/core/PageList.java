@@ -129,7 +129,7 @@ public abstract class PageList<E> extends ArrayList<E> {
 
 	protected Object getColumnValue(final int column) {
 		Object obj = get(cursor);
-		if (obj.getClass().isAssignableFrom(List.class)) {
+		if (obj instanceof List) {
 			List list = (List) obj;
 			return list.get(column);
 		} else {

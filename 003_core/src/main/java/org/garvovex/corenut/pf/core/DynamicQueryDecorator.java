@@ -32,7 +32,7 @@ public class DynamicQueryDecorator extends QueryProcessor {
 	 * @param dbType DB Type
 	 * @param next Query processor for next executor
 	 */
-	public DynamicQueryDecorator(String queryLanguage, String dbType, QueryProcessor next) {
+	public DynamicQueryDecorator(String queryLanguage, String dbType, PersistAction next) {
 		super(next);
 		this.queryLanguage = queryLanguage;
 		this.dbType = dbType;
@@ -99,6 +99,10 @@ public class DynamicQueryDecorator extends QueryProcessor {
 	 */
 	private int getDynamicQryDelimiterfromIdx(String sqlStr, int dqry_sidx) {
 		int pqry_sidx = sqlStr.indexOf("(", dqry_sidx + 1);
+		int next_delimiter = sqlStr.indexOf(DYNAMIC_QRY_DELIMITER, dqry_sidx + 1);
+		if (pqry_sidx < 0 || next_delimiter < pqry_sidx) {
+			return dqry_sidx + 1; // a parameter such as $name$, not a function call
+		}
 		int count = 1;
 		int fromIdx = pqry_sidx + 1;
 		while (count != 0  &&  fromIdx < sqlStr.length()) {

@@ -80,7 +80,8 @@ public class EmbedQueryFunExecutor {
                 if (fun == null) {
                     throw new DaoException(QueryFunError.FUN_NOT_DEF, fun_name);
                 }
-                res = fun.execute(para_name_list, paraVal);
+                res = fun.execute(fun instanceof QryFunLexer ?
+                        ((QryFunLexer) fun).decodeParameterList(para_exp) : para_name_list, paraVal);
             }
         } else {
             throw new DaoException(QueryFunError.INVALID_FUN_EXP, expression);
@@ -94,8 +95,10 @@ public class EmbedQueryFunExecutor {
         if (para.length() == 0) {
             paraList = EMPTY_LIST;
         } else {
-            paraList = new ArrayList<String>(1);
-            paraList.add(para);
+            paraList = new ArrayList<String>();
+            for (String para_name : para.split(",")) {
+                paraList.add(para_name.trim());
+            }
         }
         return paraList;
     }

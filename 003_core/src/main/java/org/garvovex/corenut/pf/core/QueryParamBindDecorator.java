@@ -16,7 +16,7 @@ public class QueryParamBindDecorator extends QueryProcessor{
 	private String queryLanguage;
 	private String dbType;
 	
-	public QueryParamBindDecorator(String queryLanguage, String dbType, QueryProcessor nextProcessor) {
+	public QueryParamBindDecorator(String queryLanguage, String dbType, PersistAction nextProcessor) {
 		super(nextProcessor);
 		if(nextProcessor == null)
 			throw new DaoException(QryParaBindError.INVALID_PARA);
@@ -29,11 +29,12 @@ public class QueryParamBindDecorator extends QueryProcessor{
 			GroupOption groupOption, OrderOption orderOption,
 			PageOption pageOption, ResultProcessor resProcessor) throws DaoException {
 		
+		ParameterMap act_bind_qry_para = new ParameterMap();
+		if(values != null) act_bind_qry_para.setSubQuerys(values.getSubQuerys());
 		if(values != null && query.indexOf('#') >= 0) {
 
 			int dqry_sidx = 0, dqry_eidx;
 			StringBuffer new_qry = new StringBuffer(query);
-			ParameterMap act_bind_qry_para = new ParameterMap();
 			
 			for(;dqry_sidx < new_qry.length();) {
 				dqry_sidx = new_qry.indexOf("#", dqry_sidx);
@@ -50,7 +51,7 @@ public class QueryParamBindDecorator extends QueryProcessor{
 			return;
 		}
 		
-		getNextProcessor().processQuery(query, ParameterMap.EMPTY_PARA, groupOption,orderOption,pageOption, resProcessor);
+		getNextProcessor().processQuery(query, act_bind_qry_para, groupOption,orderOption,pageOption, resProcessor);
 	}
 	
 	private boolean isFunctionExp(String dqry) {

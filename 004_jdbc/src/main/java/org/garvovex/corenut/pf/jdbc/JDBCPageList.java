@@ -1,8 +1,8 @@
 package org.garvovex.corenut.pf.jdbc;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,11 +28,11 @@ public class JDBCPageList<E> extends PageList<E> {
         if (metaDatas == null) {
             throw new DaoException(PageListError.INVALID_CONSTRUCT_PARA);
         }
-        this.colMetaDatas = new HashMap<String, RowColumnMetaData>();
+        this.colMetaDatas = new ArrayList<RowColumnMetaData>();
         var indx = 1;
         for (RowColumnMetaData meta_data : metaDatas) {
             meta_data.setIndex(indx);
-            colMetaDatas.put(meta_data.getName(), meta_data);
+            colMetaDatas.add(meta_data);
             indx++;
         }
     }
@@ -42,22 +42,27 @@ public class JDBCPageList<E> extends PageList<E> {
     }
 
     public void setColMetaDatas(Map<String, RowColumnMetaData> colMetaDatas) {
-        this.colMetaDatas = colMetaDatas;
+        this.colMetaDatas = new ArrayList<RowColumnMetaData>(colMetaDatas.values());
     }
 
-    public Collection<RowColumnMetaData> getMetaDatas() {
-        return colMetaDatas.values();
+    public List<RowColumnMetaData> getMetaDatas() {
+        return colMetaDatas;
     }
 
     public RowColumnMetaData getMetaData(String column) {
-        return colMetaDatas.get(column.toUpperCase());
+        for (RowColumnMetaData meta_data : colMetaDatas) {
+            if (meta_data.getName().equalsIgnoreCase(column))
+                return meta_data;
+        }
+        return null;
     }
 
     private int getColumnIndex(String column) {
-        RowColumnMetaData meta_data = colMetaDatas.get(column.toUpperCase());
+        RowColumnMetaData meta_data = getMetaData(column);
         if (meta_data == null)
             throw new DaoException(PageListError.INVALID_COLUMN, new Object[]{column});
-        return colMetaDatas.get(column.toUpperCase()).getIndex();
+        // meta data indexes are 1-based, row list positions 0-based
+        return meta_data.getIndex() - 1;
     }
 
     public String getString(String column) {
@@ -97,5 +102,5 @@ public class JDBCPageList<E> extends PageList<E> {
     }
 
     /* Instance Fields */
-    private Map<String, RowColumnMetaData> colMetaDatas;
+    private List<RowColumnMetaData> colMetaDatas;
 }

@@ -110,6 +110,8 @@ public class Query {
 			throws DaoException {
 		PersistAction pipe_line = this.getProcessorPipeline();
 		String query = this.getQuery();
+		if (paraValues == ParameterMap.EMPTY_PARA) paraValues = new ParameterMap(); // the shared empty map stays empty
+		paraValues.setSubQuerys(this.getSubQuerys());
 		if (fieldList != null) {
 			query = "SELECT $selectFields(fields)$ " + query;
 			paraValues.put("fields", fieldList, FieldList.class);

@@ -1,10 +1,14 @@
 package org.garvovex.corenut.pf.core.model;
 
+import java.util.List;
+
+import org.garvovex.corenut.commons.bean.InstanceFactory;
 import org.garvovex.corenut.commons.devprocess.AccessRestriction;
 import org.garvovex.corenut.commons.devprocess.CoverageMetric;
 import org.garvovex.corenut.commons.exception.ErrorCode;
 import org.garvovex.corenut.pf.core.DaoConfigException;
 import org.garvovex.corenut.pf.core.ResultProcessor;
+import org.garvovex.corenut.pf.core.ResultProcessorFactory;
 
 @AccessRestriction(pattern = "org.garvovex.corenut.pf")
 @CoverageMetric(metric = CoverageMetric.Level.STRICT)
@@ -50,7 +54,19 @@ public class SubQuery {
         this.subQryParaDef = subQryParaDef;
     }
 
+    private final static InstanceFactory<ResultProcessorFactory> resProFactory =
+        new InstanceFactory<ResultProcessorFactory>(
+            "classpath*:org/garvovex/corenut/pf/**/ResultProcessorFactory.properties",
+            InstanceFactory.InstanceManage.REUSE_INSTANCE);
+
+    /**
+     * Run the sub query with its own result processor: the one of its resultProcessorId, else a raw row list
+     */
     public Object invoke(ParameterMap paras, ResultProcessor resProcessor) {
-        return getSubQueryCommand().execute(paras, null, null, null, null, resProcessor);
+        Query qry = getSubQueryCommand();
+        ResultProcessor rp = qry.getResultProcessor();
+        if (rp == null)
+            rp = resProFactory.getInstance(qry.getQueryLanguage()).getResultProcessor(QueryType.Select, List.class, null);
+        return qry.execute(paras, null, null, null, null, rp);
     }
 }

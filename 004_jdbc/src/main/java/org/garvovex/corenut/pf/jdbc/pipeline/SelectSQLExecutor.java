@@ -149,7 +149,7 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
         java.util.Stack<Integer> st = new java.util.Stack<Integer>();
         int i = 0;
         int j = orgSql.toLowerCase().indexOf("select", i);
-        int k = orgSql.indexOf("from", i);
+        int k = orgSql.toLowerCase().indexOf("from", i);
         if (j > -1) {
             st.push(j);
             i++;

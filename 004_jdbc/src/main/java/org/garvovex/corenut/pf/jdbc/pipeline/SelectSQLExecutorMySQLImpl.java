@@ -24,16 +24,16 @@ public class SelectSQLExecutorMySQLImpl extends SelectSQLExecutor {
 
 	@Override
 	protected String getASCOperator() {
-		return " ASC nulls first ";
+		return " ASC ";
 	}
 
 	@Override
 	protected String getDESCOperator() {
-		return " DESC nulls last ";
+		return " DESC ";
 	}
 	@Override
 	protected String genPagingSelectSQL(String orgSql, String orderbySql, PageOption pageOption) {
-		StringBuilder sb = new StringBuilder(orgSql);
+		StringBuilder sb = new StringBuilder(orderbySql != null ? orgSql + orderbySql : orgSql);
 		
 		if( pageOption.getCurrentPage() > 0 )
 		{
@@ -80,20 +80,25 @@ public class SelectSQLExecutorMySQLImpl extends SelectSQLExecutor {
 		for (int j=0; j<orderBy.getOrderItems().size(); j++) {
 			OrderOption.OrderItem oi = orderBy.getOrderItems().get(j);
 			colName = oi.getColumnName();
-			colNames.add(colName);
 			List<String> valOrder = oi.getValueOrder();
-			strOrder = new StringBuilder();
-			strOrder.append("'ZXPC_").append(colName).append("' = \r\n");
-			strOrder.append(" case \r\n");
-			String tmpstr = "";
-			for (int i = 0; i < valOrder.size(); i++) {
-				tmpstr = valOrder.get(i);
-				strOrder.append("when ").append(colName).append(" = '")
-						.append(tmpstr).append("' \r\n");
-				strOrder.append("then ").append((i + 1)).append("\r\n");
+			strOrder = new StringBuilder(", ");
+			if (valOrder == null) {
+				// order by the column itself
+				strOrder.append(colName);
+			} else {
+				// order by the position of the column value in the value list
+				strOrder.append("case \r\n");
+				for (int i = 0; i < valOrder.size(); i++) {
+					strOrder.append("when ").append(colName).append(" = '")
+							.append(valOrder.get(i).replace("'", "''")).append("' \r\n");
+					strOrder.append("then ").append((i + 1)).append("\r\n");
+				}
+				strOrder.append("end");
 			}
-			strOrder.append("end");
+			strOrder.append(" AS ZXPC_").append(colName);
 			cases.add(strOrder.toString());
+			colNames.add(colName + (oi.getOrderType() == OrderOption.OrderType.DESCEND
+					? getDESCOperator() : getASCOperator()));
 		}
 
 		strOrder = new StringBuilder();
@@ -110,7 +115,7 @@ public class SelectSQLExecutorMySQLImpl extends SelectSQLExecutor {
 				strOrder.append(tmpstr).append(" \r\n");
 			} else {
 				orderByStr.append(" ZXPC_").append(tmpColName).append(",");
-				strOrder.append(tmpstr).append(", \r\n");
+				strOrder.append(tmpstr).append(" \r\n");
 			}
 		}
 		return getOrderSqlModel(orgSql, strOrder, orderByStr);

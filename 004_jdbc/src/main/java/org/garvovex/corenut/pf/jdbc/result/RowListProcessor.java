@@ -41,7 +41,8 @@ public class RowListProcessor implements ResultProcessor<JDBCPageList> {
      * @param typeParameters
      */
     public RowListProcessor(Class[] typeParameters) {
-        if (typeParameters == null || typeParameters.length == 0) {
+        // Object.class (the Select annotation's default) means no row type
+        if (typeParameters == null || typeParameters.length == 0 || typeParameters[0] == Object.class) {
             return;
         }
         this.processor = new SimpleORProcessor(typeParameters[0]);
@@ -75,6 +76,9 @@ public class RowListProcessor implements ResultProcessor<JDBCPageList> {
     }
 
     public List<Object> getResultSnippet(String... ptys) {
+        if (processor != null) {
+            return processor.getResultSnippet(ptys);
+        }
         List<Object> result = new ArrayList<Object>(ptys.length);
         List<RowColumnMetaData> metaDatas = getMetaDatas();
         for (RowColumnMetaData metaData : metaDatas) {
@@ -90,6 +94,10 @@ public class RowListProcessor implements ResultProcessor<JDBCPageList> {
 
     @SuppressWarnings("unchecked")
     public void setResultSnippet(String name, Object value) {
+        if (processor != null) {
+            processor.setResultSnippet(name, value);
+            return;
+        }
         boolean exeist = false;
         int type = getObjType(value);
         List<RowColumnMetaData> oldMetas;
@@ -107,15 +115,20 @@ public class RowListProcessor implements ResultProcessor<JDBCPageList> {
             curCol.setType(type);
         }
         else {
-            curCol = new RowColumnMetaData(name, type, "", oldMetas.size());
+            curCol = new RowColumnMetaData(name, type, "", oldMetas.size() + 1);
             oldMetas.add(curCol);
         }
-        setRow((List) value);
-
+        List cur_row = (List) row;
+        if (curCol.getIndex() > cur_row.size()) {
+            cur_row.add(value);
+        }
+        else {
+            cur_row.set(curCol.getIndex() - 1, value);
+        }
     }
 
     void setRow(List row) {
-        setRow(row);
+        this.row = row;
     }
 
     private int getObjType(Object obj) {

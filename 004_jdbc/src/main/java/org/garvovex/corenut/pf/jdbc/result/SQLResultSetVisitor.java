@@ -113,9 +113,6 @@ public abstract class SQLResultSetVisitor implements ResultSetVisitor<ResultSet>
         if (orderOption != null && !orderOption.getOrderItems().isEmpty()) {
             columnCount = columnCount - orderOption.getOrderItems().size();
         }
-        if (pageOption.getCurrentPage() != 1 && pageOption.isPagingData()) {
-            columnCount--;
-        }
         return columnCount;
     }
 

@@ -1,10 +1,12 @@
 package org.garvovex.corenut.pf.jdbc.result;
 
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.List;
 
 import org.garvovex.corenut.commons.devprocess.CoverageMetric;
+import org.garvovex.corenut.pf.core.OrderOption;
 import org.garvovex.corenut.pf.core.PageOption;
 import org.garvovex.corenut.pf.core.ResultProcessor;
 import org.garvovex.corenut.pf.core.RowColumnMetaData;
@@ -40,6 +42,16 @@ public class SQLResultSetVisitorOracle extends SQLResultSetVisitor {
 			}
 			resProcessor.endProcess();
 		}
+	}
+
+	/**
+	 * Pages after the first carry the ROWNUM column (rn) of the paging SQL as their last column.
+	 */
+	@Override
+	protected int getPageResColumnCount(ResultSetMetaData metadata, OrderOption orderOption,
+			PageOption pageOption) throws SQLException {
+		int columnCount = super.getPageResColumnCount(metadata, orderOption, pageOption);
+		return pageOption.getCurrentPage() != 1 && pageOption.isPagingData() ? columnCount - 1 : columnCount;
 	}
 
 	/**
