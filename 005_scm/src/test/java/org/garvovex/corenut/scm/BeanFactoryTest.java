@@ -1,5 +1,7 @@
 package org.garvovex.corenut.scm;
 
+import java.util.Arrays;
+
 import junit.framework.TestCase;
 
 import org.garvovex.corenut.scm.skeleton.ServiceSkeletonMockBean;
@@ -25,8 +27,8 @@ public class BeanFactoryTest extends TestCase {
     factory.setSkeleton(mockSkeleton);
     MockService service = (MockService)factory.getService(MockService.class);
     String[] array= new String[]{"test1","test2"};
-    System.out.println(service.getCompanyNames("type"));
-    System.out.println(service.getBO(array));
+    assertEquals(Arrays.asList("type"), service.getCompanyNames("type"));
+    assertTrue(Arrays.equals(array, service.getBO(array)));
 
   }
 }

@@ -293,5 +293,6 @@ public class ExtendBeanFactory {
 	/** 依次销毁全局Bean所提供者全局Bean及对应的资源。 */
 	public static void destroySystemGlobalBeans() {
 		CtxSingletonBeanFactoryLocator.destroy();
+		sysCtxLocator = null;
 	}
 }

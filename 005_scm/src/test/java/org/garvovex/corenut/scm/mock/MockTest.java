@@ -14,7 +14,7 @@ public class MockTest extends TestCase {
 
   protected void setUp() throws Exception {
     beanFactory = new ClassPathXmlApplicationContext(
-        "com/mangocity/framework/context/mock/mock-test.xml");
+        "org/garvovex/corenut/scm/mock/mock-test.xml");
     super.setUp();
   }
 
