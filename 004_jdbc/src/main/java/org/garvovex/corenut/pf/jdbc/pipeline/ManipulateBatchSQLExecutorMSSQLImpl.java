@@ -2,6 +2,7 @@ package org.garvovex.corenut.pf.jdbc.pipeline;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.garvovex.corenut.commons.devprocess.CoverageMetric;
@@ -64,14 +65,20 @@ public class ManipulateBatchSQLExecutorMSSQLImpl extends ManipulateBatchSQLExecu
                 }
                 pst.addBatch();
                 if (((i + 1) % PER_BATCH_OBJECT_COUNT) == 0) {
-                    pst.executeBatch();
+                    iaRet = composeInt(iaRet, pst.executeBatch());
                 }
             }
             if ((size % PER_BATCH_OBJECT_COUNT) == 0) {
                 // do nothing
             } else {
-                pst.executeBatch();
+                iaRet = composeInt(iaRet, pst.executeBatch());
             }
+
+            List<int[]> result = new ArrayList<int[]>();
+            result.add(iaRet);
+            resProcessor.initialize();
+            resProcessor.startProcess(result);
+            resProcessor.endProcess();
         } catch (java.sql.SQLException se) {
             if (getLog().isErrorEnabled()) {
                 getLog().error("Fail to execute the following SQL:\n" + query);

@@ -3,6 +3,8 @@ package org.garvovex.corenut.pf.jdbc.pipeline;
 import java.io.ByteArrayOutputStream;
 import java.sql.PreparedStatement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.garvovex.corenut.commons.devprocess.CoverageMetric;
 import org.garvovex.corenut.pf.core.DaoException;
@@ -52,7 +54,12 @@ public class ManipulateSQLExecutorMSSQLImpl extends ManipulateSQLExecutor {
                 
             }
 
-            stm.executeUpdate();
+            int res = stm.executeUpdate();
+            List<Integer> list = new ArrayList<Integer>();
+            list.add(Integer.valueOf(res));
+            resProcessor.initialize();
+            resProcessor.startProcess(list);
+            resProcessor.endProcess();
         } catch (java.sql.SQLException se) {
             if (getLog().isErrorEnabled()) {
                 getLog().error("Fail to execute the following SQL:\n" + query);

@@ -92,11 +92,17 @@ public class SelectSQLExecutorMSSQLImpl extends SelectSQLExecutor {
         for(int j = 0;j<orderBy.getOrderItems().size();j++){
             OrderOption.OrderItem oi = (OrderOption.OrderItem) orderBy.getOrderItems().get(j);
             String colName = oi.getColumnName();
-            colNames.add(colName);
+            colNames.add(colName + (oi.getOrderType() == OrderOption.OrderType.DESCEND
+                    ? getDESCOperator() : getASCOperator()));
             List<String> valOrder=oi.getValueOrder();
 
-            StringBuilder strOrder = new StringBuilder();
+            StringBuilder strOrder = new StringBuilder(", ");
             strOrder.append("'ZXPC_").append(colName).append("' = \r\n");
+            if (valOrder == null) {
+                // order by the column itself
+                cases.add(strOrder.append(colName).toString());
+                continue;
+            }
             strOrder.append(" case \r\n");
             for(int i = 0;i<valOrder.size();i++){
                 String tmpstr = valOrder.get(i);
@@ -118,7 +124,7 @@ public class SelectSQLExecutorMSSQLImpl extends SelectSQLExecutor {
                     strOrder.append(tmpstr).append(" \r\n");
                 }else{
                     orderByStr.append(" ZXPC_").append(tmpColName).append(",");
-                    strOrder.append(tmpstr).append(", \r\n");
+                    strOrder.append(tmpstr).append(" \r\n");
                 }
             }
         }

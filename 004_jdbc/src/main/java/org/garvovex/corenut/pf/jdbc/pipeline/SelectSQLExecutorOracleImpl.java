@@ -109,14 +109,16 @@ public class SelectSQLExecutorOracleImpl extends SelectSQLExecutor {
 
 		List<String> decodes = new ArrayList<String>();
 		List<String> colNames = new ArrayList<String>();
+		List<String> directions = new ArrayList<String>();
 		StringBuilder orderByStr = new StringBuilder();
 		for (OrderOption.OrderItem oi : orderBy.getOrderItems()) {
 			String colName = oi.getColumnName();
 			colNames.add(colName);
+			directions.add(oi.getOrderType() == OrderOption.OrderType.DESCEND ? getDESCOperator() : getASCOperator());
 			List<String> valOrder = oi.getValueOrder();
 			StringBuilder strOrder = new StringBuilder();
-			strOrder.append(", decode(").append(colName).append(",");
 			if (valOrder != null && valOrder.size() > 0) {
+				strOrder.append(", decode(").append(colName).append(",");
 				for (int i = 0; i < valOrder.size(); i++) {
 					String tmpstr = String.valueOf(valOrder.get(i));
 					if (i == valOrder.size() - 1) {
@@ -127,10 +129,11 @@ public class SelectSQLExecutorOracleImpl extends SelectSQLExecutor {
 								.append((i + 1)).append(",");
 					}
 				}
+				strOrder.append(")");
 			} else {
-				strOrder.append("'").append(colName).append("',").append(1);
+				// order by the column itself
+				strOrder.append(", ").append(colName);
 			}
-			strOrder.append(")");
 			decodes.add(strOrder.toString());
 		}
 
@@ -141,11 +144,11 @@ public class SelectSQLExecutorOracleImpl extends SelectSQLExecutor {
 				String tmpstr = decodes.get(i);
 				String tmpColName = colNames.get(i);
 				if (i == decodes.size() - 1) {
-					orderByStr.append(" ZXPC_").append(tmpColName);
+					orderByStr.append(" ZXPC_").append(tmpColName).append(directions.get(i));
 					strOrder.append(tmpstr).append(" AS ZXPC_")
 							.append(tmpColName).append(" ");
 				} else {
-					orderByStr.append(" ZXPC_").append(tmpColName).append(",");
+					orderByStr.append(" ZXPC_").append(tmpColName).append(directions.get(i)).append(",");
 					strOrder.append(tmpstr).append(" AS ZXPC_")
 							.append(tmpColName).append(",");
 				}

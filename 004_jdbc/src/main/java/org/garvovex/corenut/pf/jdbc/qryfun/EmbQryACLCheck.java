@@ -39,9 +39,7 @@ public abstract class EmbQryACLCheck implements EmbedQueryFunction {
         }
         qryParaMap.get(usr_para);
 
-        genPermissionSQLFragment(per_para, qryParaMap);
-
-        StringBuffer sql = new StringBuffer();
+        StringBuffer sql = genPermissionSQLFragment(per_para, qryParaMap);
 
         return sql.toString();
     }

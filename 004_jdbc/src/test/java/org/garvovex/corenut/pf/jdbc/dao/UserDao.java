@@ -75,6 +75,12 @@ public interface UserDao extends DataAccessObject {
     @Select
     List findOlderThanSum(@Parameter(name = "a") int a, @Parameter(name = "b") int b);
 
+    @Select
+    List findByPattern(@Parameter(name = "pattern") String pattern);
+
+    @Select
+    List findPermitted(@Parameter(name = "usr") String usr, @Parameter(name = "perm") Object perm);
+
     @Select(rtnTypeParameter = User.class)
     List findUsersWithOrders();
 

@@ -165,6 +165,12 @@ public class UserDaoTest {
         assertEquals(5, dao.countOlderIfNoName("amy"));
         assertEquals(Arrays.asList(2, 3, 5), ids(dao.findOlderThanDouble(15)));
         assertEquals(Arrays.asList(3), ids(dao.findOlderThanSum(30, 5)));
+        try {
+            dao.findByPattern("a*");
+            fail();
+        } catch (DaoException e) {
+            assertEquals("Function WILDCARD not defined!", e.getMessage());
+        }
     }
 
     @Test
