@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +69,9 @@ public class UserDaoTest {
 
     @Test
     public void selectGivesRowsReadByNameInAnyCaseAndByIndex() {
+        // the proxy answers Object's methods itself
+        assertEquals(1, new HashSet<Object>(Arrays.asList(dao, dao)).size());
+        assertTrue(dao.toString().contains("DaoInterceptor"));
         JDBCPageList rows = (JDBCPageList) dao.findUsers();
         assertEquals(5, rows.size());
         assertTrue(rows.first());
