@@ -139,6 +139,15 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
     protected abstract String getDESCOperator();
 
     /**
+     * <p> Retrieve the operator of the order item's direction. </p>
+     * @param orderItem order item
+     * @return desc operator for a descending item, else asc operator
+     */
+    protected String getOrderOperator(OrderOption.OrderItem orderItem) {
+        return orderItem.getOrderType() == OrderOption.OrderType.DESCEND ? getDESCOperator() : getASCOperator();
+    }
+
+    /**
      * <p> 定位select from所包围部分的结束位置，对sql2005来说适用 </p>
      *
      * @param orgSql

@@ -92,8 +92,7 @@ public class SelectSQLExecutorMSSQLImpl extends SelectSQLExecutor {
         for(int j = 0;j<orderBy.getOrderItems().size();j++){
             OrderOption.OrderItem oi = (OrderOption.OrderItem) orderBy.getOrderItems().get(j);
             String colName = oi.getColumnName();
-            colNames.add(colName + (oi.getOrderType() == OrderOption.OrderType.DESCEND
-                    ? getDESCOperator() : getASCOperator()));
+            colNames.add(colName + getOrderOperator(oi));
             List<String> valOrder=oi.getValueOrder();
 
             StringBuilder strOrder = new StringBuilder(", ");

@@ -97,8 +97,7 @@ public class SelectSQLExecutorMySQLImpl extends SelectSQLExecutor {
 			}
 			strOrder.append(" AS ZXPC_").append(colName);
 			cases.add(strOrder.toString());
-			colNames.add(colName + (oi.getOrderType() == OrderOption.OrderType.DESCEND
-					? getDESCOperator() : getASCOperator()));
+			colNames.add(colName + getOrderOperator(oi));
 		}
 
 		strOrder = new StringBuilder();

@@ -114,7 +114,7 @@ public class SelectSQLExecutorOracleImpl extends SelectSQLExecutor {
 		for (OrderOption.OrderItem oi : orderBy.getOrderItems()) {
 			String colName = oi.getColumnName();
 			colNames.add(colName);
-			directions.add(oi.getOrderType() == OrderOption.OrderType.DESCEND ? getDESCOperator() : getASCOperator());
+			directions.add(getOrderOperator(oi));
 			List<String> valOrder = oi.getValueOrder();
 			StringBuilder strOrder = new StringBuilder();
 			if (valOrder != null && valOrder.size() > 0) {
