@@ -137,8 +137,14 @@ public class ServiceSkeletonBean implements SessionBean, ServiceSkeleton {
         TransactionalActionManager.addTranscationalActions(new ArrayList<TransactionalAction>());
         try {
             logger.debug("Invoking service " + srvCls + "." + method + " [" + transactionType + "]");
-            Object result = invokePublicService(srvCls, method, argTypes, args);
-            TransactionalActionManager.methodComplete();
+            Object result;
+            try {
+                result = invokePublicService(srvCls, method, argTypes, args);
+                TransactionalActionManager.methodComplete();
+            } catch (Throwable e) {
+                TransactionalActionManager.rollBack();
+                throw e;
+            }
             if (transactionType == Transaction.TransactionType.REQUIRED
                     || transactionType == Transaction.TransactionType.SUPPORTS
                     || transactionType == Transaction.TransactionType.MANDATORY) {
@@ -147,9 +153,6 @@ public class ServiceSkeletonBean implements SessionBean, ServiceSkeleton {
                 TransactionalActionManager.commit();
             }
             return result;
-        } catch (Exception e) {
-            TransactionalActionManager.rollBack();
-            throw e;
         } finally {
             try {
                 releaseResources();

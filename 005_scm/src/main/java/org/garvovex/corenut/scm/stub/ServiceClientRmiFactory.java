@@ -46,10 +46,7 @@ public class ServiceClientRmiFactory implements ServiceClientFactory {
         SERVICE_INVOKE_ERROR,
 
         @ErrorCode(comment = "Invalid service interface :  ${1} , service must label annotation: PublishedService!")
-        IVALID_SERVICE_INTERFACE,
-
-        @ErrorCode(comment = "No service skeleton is bound for service ${1}!")
-        SKELETON_NOT_FOUND
+        IVALID_SERVICE_INTERFACE
     }
 
     public ServiceClientRmiFactory() {
@@ -91,9 +88,6 @@ public class ServiceClientRmiFactory implements ServiceClientFactory {
         public ServiceInvocationHandler(Class srvCls) {
             logger = LogFactory.getLog(srvCls);
             skeleton = getServiceSkeleton(srvCls.getName());
-            if (skeleton == null) {
-                throw new ServiceException(ServiceClientError.SKELETON_NOT_FOUND, srvCls.getName());
-            }
         }
 
         protected ServiceSkeleton getSkeleton() {

@@ -42,6 +42,15 @@ public class ServiceSkeletonTest {
             assertEquals("bad", e.getMessage());
         }
         assertEquals(Arrays.asList("bad:rollback"), TxServiceImpl.EVENTS);
+        TxServiceImpl.EVENTS.clear();
+        try {
+            skeleton.invokeServiceReq(info, SRV, "crash", STRING, new Object[] {"error"});
+            fail();
+        } catch (AssertionError e) {
+            assertEquals("error", e.getMessage());
+        }
+        skeleton.invokeServiceReq(info, SRV, "record", STRING, new Object[] {"next"});
+        assertEquals(Arrays.asList("error:rollback", "next:complete", "next:commit"), TxServiceImpl.EVENTS);
     }
 
     @Test

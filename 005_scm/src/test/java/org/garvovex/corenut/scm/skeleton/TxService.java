@@ -13,6 +13,8 @@ public interface TxService {
 
     void fail(String message);
 
+    void crash(String message);
+
     @Transaction(type = Transaction.TransactionType.NEVER)
     String never();
 }

@@ -42,6 +42,11 @@ public class TxServiceImpl implements TxService {
         throw new IllegalStateException(message);
     }
 
+    public void crash(String message) {
+        record(message);
+        throw new AssertionError(message);
+    }
+
     public String never() {
         return "never";
     }

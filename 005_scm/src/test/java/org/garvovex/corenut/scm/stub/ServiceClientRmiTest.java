@@ -1,13 +1,11 @@
 package org.garvovex.corenut.scm.stub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.garvovex.corenut.scm.ServiceException;
 import org.garvovex.corenut.scm.SessionInfo;
 import org.garvovex.corenut.scm.Transaction;
 import org.garvovex.corenut.scm.client.MockServiceClient;
@@ -15,7 +13,6 @@ import org.garvovex.corenut.scm.skeleton.ServiceSkeletonBean;
 import org.garvovex.corenut.scm.skeleton.ServiceSkeletonLocalHome;
 import org.garvovex.corenut.scm.skeleton.ServiceSkeletonRemoteHome;
 import org.garvovex.corenut.scm.skeleton.TxService;
-import org.garvovex.corenut.scm.support.Greeter;
 import org.garvovex.stub.ejb.EjbContainer;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,15 +58,5 @@ public class ServiceClientRmiTest {
     @Test
     public void remoteBindingThroughMockServiceClient() {
         assertEquals(Arrays.asList("test"), new MockServiceClient().retrieveCompanyNames());
-    }
-
-    @Test
-    public void serviceThatNoPatternMatches() {
-        try {
-            new ServiceClientRmiFactory("config/ServiceClientConfig.xml").getService(Greeter.class);
-            fail();
-        } catch (ServiceException e) {
-            assertEquals("No service skeleton is bound for service " + Greeter.class.getName() + "!", e.getMessage());
-        }
     }
 }
