@@ -129,9 +129,9 @@ public class DynamicQueryDecorator extends QueryProcessor {
         }
         String subStr = null;
         if (tmpStr.indexOf("INSERT") != -1) {
-            subStr = tmpStr.substring(0, tmpStr.indexOf(")"));
+            subStr = textBefore(tmpStr, tmpStr.indexOf(")"));
         } else {
-            subStr = tmpStr.substring(0, tmpStr.indexOf("WHERE"));
+            subStr = textBefore(tmpStr, tmpStr.indexOf("WHERE"));
         }
 
         if (subStr.indexOf("$") != -1) {
@@ -150,15 +150,22 @@ public class DynamicQueryDecorator extends QueryProcessor {
         String tmpStr = new_qry.toUpperCase();
         String subStr = null;
         if (tmpStr.indexOf("INSERT") != -1) {
-            subStr = tmpStr.substring(0, tmpStr.indexOf(")"));
+            subStr = textBefore(tmpStr, tmpStr.indexOf(")"));
             removeRedundantComma(sb, subStr);
             tmpStr = sb.toString().toUpperCase();
-            subStr = tmpStr.substring(0, tmpStr.lastIndexOf(")"));
+            subStr = textBefore(tmpStr, tmpStr.lastIndexOf(")"));
         } else {
-            subStr = tmpStr.substring(0, tmpStr.indexOf("WHERE"));
+            subStr = textBefore(tmpStr, tmpStr.indexOf("WHERE"));
         }
         removeRedundantComma(sb, subStr);
         return sb.toString();
+    }
+
+    /**
+     * The text before the marker's index, or the whole text where the marker is absent (index -1)
+     */
+    private String textBefore(String text, int index) {
+        return index < 0 ? text : text.substring(0, index);
     }
 
     private void removeRedundantComma(StringBuffer sb, String subStr) {

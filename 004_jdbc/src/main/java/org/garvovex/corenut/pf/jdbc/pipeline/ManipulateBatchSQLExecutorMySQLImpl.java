@@ -2,6 +2,7 @@ package org.garvovex.corenut.pf.jdbc.pipeline;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.PreparedStatement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ManipulateBatchSQLExecutorMySQLImpl extends ManipulateBatchSQLExecu
                 for (int j = 0; lRow != null && j < lRow.size(); j++) {
                     Object o = lRow.get(j);
                     if (null == o) {
-                        pst.setObject(j + 1, "");
+                        pst.setNull(j + 1, Types.NULL);
                     } else if (o instanceof ByteArrayOutputStream)
                         pst.setBytes(j + 1, ((ByteArrayOutputStream) o).toByteArray());
                     else if (o instanceof java.util.Date) {

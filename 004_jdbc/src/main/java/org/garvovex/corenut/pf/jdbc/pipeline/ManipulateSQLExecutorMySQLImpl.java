@@ -3,6 +3,7 @@ package org.garvovex.corenut.pf.jdbc.pipeline;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ManipulateSQLExecutorMySQLImpl extends ManipulateSQLExecutor {
             for (int i = 0; values != null && i < values.size(); i++) {
                 Object o = values.get(i);
                 if (o == null) {
-                    stm.setObject(i + 1, "");
+                    stm.setNull(i + 1, Types.NULL);
                 } else if (o instanceof Date) {
                     Timestamp timestamp = new java.sql.Timestamp(((Date) o).getTime());
                     stm.setObject(i + 1, timestamp);

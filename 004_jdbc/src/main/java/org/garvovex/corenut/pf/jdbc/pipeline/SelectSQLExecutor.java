@@ -99,10 +99,9 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
         // 拼一条Count(*)的SQL 获得记录数 计算分页的参数
         if (pageOption.getRowsPerPage() > 0 && pageOption.getCurrentPage() >= 1 && pageOption.getTotalRows() == 0) {
             int totalRows = getTotalRowCount(orgSql, params);
-            if (totalRows == 0) {
-                return;
+            if (totalRows > 0) {
+                pageOption.setTotalRows(totalRows);
             }
-            pageOption.setTotalRows(totalRows);
         }
 
         // 拼别名的SQL，genOrderBySQLFragment 必须在 genPagingSelectSQL之前
@@ -183,12 +182,13 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
      */
     private String replaceAliasToSql(int i,String orgSql){
         int n = 0;
-        StringBuilder sql = new StringBuilder(orgSql.toLowerCase());
-        StringBuilder s = new StringBuilder(sql.substring(sql.indexOf("select")+6,i-1));
-        if(sql.indexOf("where")>0){
-            n = sql.indexOf("where");
-        }else if(sql.indexOf("group")>0){
-            n = sql.indexOf("group");
+        String lowerSql = orgSql.toLowerCase();
+        StringBuilder sql = new StringBuilder(orgSql);
+        StringBuilder s = new StringBuilder(sql.substring(lowerSql.indexOf("select")+6,i-1));
+        if(lowerSql.indexOf("where")>0){
+            n = lowerSql.indexOf("where");
+        }else if(lowerSql.indexOf("group")>0){
+            n = lowerSql.indexOf("group");
         }
         StringBuilder afterFrom = new StringBuilder(
                 i+4<n?sql.substring(i+4,n):sql.substring(i+4));

@@ -150,7 +150,7 @@ public class SelectSQLExecutorOracleImpl extends SelectSQLExecutor {
 				} else {
 					orderByStr.append(" ZXPC_").append(tmpColName).append(directions.get(i)).append(",");
 					strOrder.append(tmpstr).append(" AS ZXPC_")
-							.append(tmpColName).append(",");
+							.append(tmpColName).append(" ");
 				}
 			}
 		}

@@ -81,8 +81,8 @@ public class RowListProcessor implements ResultProcessor<JDBCPageList> {
         }
         List<Object> result = new ArrayList<Object>(ptys.length);
         List<RowColumnMetaData> metaDatas = getMetaDatas();
-        for (RowColumnMetaData metaData : metaDatas) {
-            for (String pty : ptys) {
+        for (String pty : ptys) {
+            for (RowColumnMetaData metaData : metaDatas) {
                 if (metaData.getName().equals(pty)) {
                     // column indexes are 1-based, row list positions 0-based
                     result.add(((List) row).get(metaData.getIndex() - 1));

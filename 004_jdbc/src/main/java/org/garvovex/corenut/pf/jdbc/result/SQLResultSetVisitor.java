@@ -83,7 +83,7 @@ public abstract class SQLResultSetVisitor implements ResultSetVisitor<ResultSet>
 
             for (int i = 1; i < actualColumnCount + 1; i++) {
                 RowColumnMetaData col_meta = new RowColumnMetaData(
-                        metadata.getColumnName(i),
+                        metadata.getColumnLabel(i),
                         metadata.getColumnType(i),
                         metadata.getColumnTypeName(i), i);
                 col_metas.add(col_meta);

@@ -37,7 +37,7 @@ public class SQLResultSetVisitorMSSQL extends SQLResultSetVisitor {
         }
         resProcessor.initialize();
         resProcessor.setPageOption(pageOption);
-        for (; rs.next() && (pageOption.getEndRow() <= 1 || cur_row <= pageOption.getEndRow()); cur_row++) {
+        for (; rs.next() && (!pageOption.isPagingData() || cur_row <= pageOption.getEndRow()); cur_row++) {
             // Retrieve list data
             List row = retrieveRowData(rs, resProcessor.getMetaDatas());
             resProcessor.startProcess(row);

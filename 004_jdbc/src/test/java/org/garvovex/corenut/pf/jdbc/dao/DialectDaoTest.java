@@ -58,6 +58,7 @@ public class DialectDaoTest {
         assertEquals(Arrays.asList(3, 4), column(page));
         assertEquals(3, ((List) page.get(0)).size());
         assertEquals(Arrays.asList(5), column(dao.pageUsers(new PageOption(3, 2))));
+        assertEquals(0, dao.pageByName("nobody", new PageOption(1, 3)).size());
 
         assertEquals(1, dao.insertUser(new User(6, "fay", 50)));
         assertEquals(1, dao.deleteUser(6));
@@ -78,6 +79,8 @@ public class DialectDaoTest {
         assertEquals(Arrays.asList(3, 4), column(page));
         assertEquals(3, ((List) page.get(1)).size());
         assertEquals(Arrays.asList(5), column(dao.pageUsers(new PageOption(3, 2))));
+        assertEquals(Arrays.asList(1), column(dao.pageUsers(new PageOption(1, 1))));
+        assertEquals(0, dao.pageByName("nobody", new PageOption(1, 3)).size());
 
         assertEquals(1, dao.insertUser(new User(6, "fay", 50)));
         assertEquals(1, dao.deleteUser(6));
@@ -95,6 +98,9 @@ public class DialectDaoTest {
                 column(dao.orderUsers(new OrderOption().addOrderItem("user_name", OrderOption.OrderType.ASCEND, names))));
         assertEquals(Arrays.asList(3, 2, 5, 4, 1),
                 column(dao.orderUsers(new OrderOption().addOrderItem("age", OrderOption.OrderType.DESCEND))));
+        // names outside the value list come first (nulls first), by age descending, then carl and amy
+        assertEquals(Arrays.asList(2, 5, 4, 3, 1), column(dao.orderUsers(new OrderOption().addOrderItem("user_name",
+                OrderOption.OrderType.ASCEND, Arrays.asList("carl", "amy")).addOrderItem("age", OrderOption.OrderType.DESCEND))));
         OrderOption by_age = new OrderOption().addOrderItem("age", OrderOption.OrderType.ASCEND);
         assertEquals(Arrays.asList(5, 2), column(dao.pageOrderedUsers(new PageOption(2, 2), by_age)));
     }

@@ -34,6 +34,9 @@ public interface UserDao extends DataAccessObject {
     List pageUsers(PageOption page);
 
     @Select
+    List pageByName(@Parameter(name = "name") String name, PageOption page);
+
+    @Select
     List orderUsers(OrderOption order);
 
     @Select
@@ -44,6 +47,9 @@ public interface UserDao extends DataAccessObject {
 
     @Update
     int updateAge(Map<String, Object> values);
+
+    @Update
+    int addToAges(@Parameter(name = "delta") int delta);
 
     @Delete
     int deleteUser(@Parameter(name = "id") int id);

@@ -118,6 +118,7 @@ public class UserDaoTest {
         assertEquals(Arrays.asList(3, 4), ids(page));
         assertEquals(Arrays.asList(3, "carl", 40), page.get(0));
         assertEquals(Arrays.asList(5), ids(dao.pageUsers(new PageOption(3, 2))));
+        assertEquals(0, dao.pageByName("nobody", new PageOption(1, 3)).size());
     }
 
     @Test
@@ -126,7 +127,8 @@ public class UserDaoTest {
                 Arrays.asList("carl", "amy", "bob", "dan", "eve"));
         List rows = dao.orderUsers(byNames);
         assertEquals(Arrays.asList(3, 1, 2, 4, 5), ids(rows));
-        assertEquals(3, ((List) rows.get(0)).size());
+        // the order columns are left out and the query's literal keeps its case
+        assertEquals(Arrays.asList(3, "carl", 40, "Member"), rows.get(0));
         byNames = new OrderOption().addOrderItem("user_name", OrderOption.OrderType.DESCEND,
                 Arrays.asList("carl", "amy", "bob", "dan", "eve"));
         assertEquals(Arrays.asList(5, 4, 2, 1, 3), ids(dao.orderUsers(byNames)));
@@ -138,7 +140,7 @@ public class UserDaoTest {
 
     @Test
     public void manipulateWithBeanMapAndNamedParameters() {
-        assertEquals(1, dao.insertUser(new User(6, "fay", 50)));
+        assertEquals(1, dao.insertUser(new User(6, "fay", null)));
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("id", 6);
         values.put("age", 51);
@@ -149,11 +151,14 @@ public class UserDaoTest {
         assertEquals(1, dao.deleteUser(6));
         assertEquals(0, dao.deleteUser(6));
         assertNull(dao.findUser(6));
+        // an update without where
+        assertEquals(5, dao.addToAges(1));
+        assertEquals(Integer.valueOf(21), dao.findUser(1).getAge());
     }
 
     @Test
     public void batchWithBeansOrValueLists() {
-        assertArrayEquals(new int[] {1, 1}, dao.insertUsers(Arrays.asList(new User(7, "gus", 60), new User(8, "hal", 61))));
+        assertArrayEquals(new int[] {1, 1}, dao.insertUsers(Arrays.asList(new User(7, "gus", 60), new User(8, "hal", null))));
         List<List<Object>> rows = Arrays.asList(Arrays.<Object>asList(70, 7), Arrays.<Object>asList(80, 8));
         assertArrayEquals(new int[] {1, 1}, dao.updateAges(rows));
         assertEquals(Integer.valueOf(80), dao.findUser(8).getAge());
@@ -205,6 +210,8 @@ public class UserDaoTest {
         fields.add(new NamedField("user_name", "name"));
         fields.add(new NamedField("age", null));
         JDBCPageList rows = (JDBCPageList) dao.selectFields(fields);
+        assertTrue(rows.first());
+        assertEquals("amy", rows.getString("name"));
         assertEquals(Arrays.asList("amy", 20), rows.get(0));
         assertEquals(2, rows.getMetaDatas().size());
     }
