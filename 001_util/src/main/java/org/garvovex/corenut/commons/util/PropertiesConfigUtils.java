@@ -7,7 +7,8 @@ import java.io.IOException;
 import java.util.Properties;
 
 public class PropertiesConfigUtils {
-	private String fileName = "D:\\work\\corenut-commons\\config.properties";
+	// 配置文件路径可由系统属性corenut.config指定
+	private String fileName = System.getProperty("corenut.config", "D:\\work\\corenut-commons\\config.properties");
 	private File configFile;
 	private long lastModifyTime;
 	private Properties props;

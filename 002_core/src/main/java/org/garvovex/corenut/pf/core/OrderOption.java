@@ -14,7 +14,7 @@ public class OrderOption implements QueryOption, Serializable {
 		NA, ASCEND, DESCEND
 	}
 
-	public class OrderItem {
+	public class OrderItem implements Serializable {
 
 		private String columnName;
 		private OrderType orderType = OrderType.ASCEND;

@@ -115,7 +115,7 @@ public abstract class PageList<E> extends ArrayList<E> {
 	 * @return 如果游标移动至指定序号记录处返回true；否则返回false
 	 */
 	public boolean absolute(final int row) {
-		if (isEmpty() || row >= size()) {
+		if (isEmpty() || row < 0 || row >= size()) {
 			return false;
 		}
 

@@ -55,7 +55,7 @@ public class PageOption implements QueryOption, Serializable {
 	public PageOption(final int currentPage, final int rowsPerPage,
 			final int totalRows) {
 		this(currentPage, rowsPerPage);
-		this.totalRows = totalRows;
+		setTotalRows(totalRows);
 	}
 
 	public int getPageCount() {
@@ -78,6 +78,8 @@ public class PageOption implements QueryOption, Serializable {
 	@AccessRestriction
 	public void setTotalRows(final int totalRows) {
 		this.totalRows = totalRows;
+		// 不分页时全部记录为一页
+		final int rowsPerPage = this.rowsPerPage > 0 ? this.rowsPerPage : Math.max(totalRows, 1);
 
 		pageCount = (totalRows + rowsPerPage - 1) / rowsPerPage;
 

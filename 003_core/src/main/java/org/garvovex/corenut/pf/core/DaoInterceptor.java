@@ -1,6 +1,7 @@
 package org.garvovex.corenut.pf.core;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -113,6 +114,8 @@ class DaoInterceptor extends AbstractInvocationHandler {
 								}
 							}
 						}
+					} else {
+						pm = new ParameterMap(args[0]);
 					}
 				} else {
 					pm = new ParameterMap(args[0]);
@@ -165,6 +168,8 @@ class DaoInterceptor extends AbstractInvocationHandler {
 					}
 				} else if(FieldList.class.isAssignableFrom(para_cls)) {
 					fieldList = (FieldList)args[i];
+				} else if(GroupOption.class.isAssignableFrom(para_cls)) {
+					groupOption = (GroupOption)args[i];
 				} else if(QueryOption[].class.isAssignableFrom(para_cls)) {
                     QueryOption[] options;
                     try {
@@ -200,9 +205,9 @@ class DaoInterceptor extends AbstractInvocationHandler {
 
 		qry.execute(pm, pageOption, groupOption, orderOption, fieldList, rp);
 		Object res = rp.getResult();
-		//A null result for a primitive return type is returned as 0
-		if(res == null && method.getReturnType().isPrimitive()) {
-			return 0;
+		//A null result for a primitive return type is returned as the type's default value (0 or false)
+		if(res == null && method.getReturnType().isPrimitive() && method.getReturnType() != void.class) {
+			return Array.get(Array.newInstance(method.getReturnType(), 1), 0);
 		} else {
 			return res;
 		}

@@ -67,12 +67,13 @@ public class EmbedQueryFunExecutor {
     public Object execute(String qryLanguage, String dbType, String expression, ParameterMap paraVal) throws DaoException {
         Object res;
         int left_p = expression.indexOf('(');
-        int right_p = expression.lastIndexOf(')');
+        int left_block_bracket = expression.indexOf('{');
+        // the parameter list of a script function ends before its script block
+        int right_p = left_block_bracket > 0 ? expression.lastIndexOf(')', left_block_bracket) : expression.lastIndexOf(')');
         if (left_p >= 1 && right_p >= 0) {
             String para_exp = expression.substring(left_p + 1, right_p);
             List<String> para_name_list = decodeParaNameList(para_exp);
             String fun_name = expression.substring(0, left_p).trim().toUpperCase();
-            int left_block_bracket = expression.indexOf('{');
             if (left_block_bracket > 0) {
                 return evaluateScript(expression, left_block_bracket, para_name_list, paraVal);
             } else {

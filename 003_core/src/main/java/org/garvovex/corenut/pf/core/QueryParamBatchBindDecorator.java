@@ -50,7 +50,7 @@ public class QueryParamBatchBindDecorator extends QueryParamBindDecorator{
 		}
 		
 		List values = (List)paras.getParaBean();
-		ParameterMap act_bind_qry_para = new ParameterMap(values.size());
+		ParameterMap act_bind_qry_para = new ParameterMap();
 		for(Object value: values){
 			if(value == null) continue;
 			List row;

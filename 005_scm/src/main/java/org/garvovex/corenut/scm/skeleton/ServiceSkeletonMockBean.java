@@ -149,7 +149,7 @@ public class ServiceSkeletonMockBean extends ServiceSkeletonBean {
         try {
             this.ejbCreate();
         } catch (CreateException e) {
-            getServiceLogger(null).debug(e);
+            throw new EJBException(e);
         }
     }
 

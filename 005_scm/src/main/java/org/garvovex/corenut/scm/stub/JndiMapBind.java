@@ -264,6 +264,9 @@ public class JndiMapBind {
             }
             logger.error(cause.getMessage(), cause);
             logger.error("---------cause type--------" + cause.getClass());
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
             throw (Exception) cause;
         }
     }

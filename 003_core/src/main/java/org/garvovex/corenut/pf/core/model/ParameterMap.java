@@ -20,7 +20,7 @@ public class ParameterMap extends ArrayList{
 		@ErrorCode(comment="Can't get property [${1}] value from bean ${2}!")
 		GET_PARA_BEAN_VAL_FAIL,
 	};
-	public static final ParameterMap EMPTY_PARA = new ParameterMap(0);
+	public static final ParameterMap EMPTY_PARA = new ParameterMap();
 	
 	private Object paraBean=null;
 	public ParameterMap(Object paraBean) {

@@ -1,6 +1,7 @@
 package org.garvovex.corenut.pf.jdbc.pipeline;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ManipulateBatchSQLExecutorMySQLImpl extends ManipulateBatchSQLExecu
                         pst.setTimestamp(j + 1, timestamp);
                     } else if (o instanceof String) {
                         if (((String) o).length() > 1000) {
-                            pst.setAsciiStream(j + 1, ManipulateSQLExecutorOracleImpl.parseStringToIS((String) o), ((String) o).length());
+                            pst.setCharacterStream(j + 1, new StringReader((String) o), ((String) o).length());
                         } else {
                             pst.setObject(j + 1, o);
                         }

@@ -1,6 +1,7 @@
 package org.garvovex.corenut.pf.jdbc.pipeline;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +57,7 @@ public class ManipulateBatchSQLExecutorOracleImpl extends ManipulateBatchSQLExec
                         pst.setObject(j + 1, ((Enum) o).name());
                     } else if (o instanceof String) {
                         if (((String) o).length() > 1000) {
-                            pst.setAsciiStream(j + 1, ManipulateSQLExecutorOracleImpl.parseStringToIS((String) o), ((String) o).length());
+                            pst.setCharacterStream(j + 1, new StringReader((String) o), ((String) o).length());
                         } else {
                             pst.setString(j + 1, o.toString());
                         }

@@ -1,5 +1,6 @@
 package org.garvovex.corenut.pf.jdbc.pipeline;
 
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -49,7 +50,7 @@ public class ManipulateSQLExecutorMySQLImpl extends ManipulateSQLExecutor {
                     stm.setObject(i + 1, timestamp);
                 } else if (o instanceof String) {
                     if (((String) o).length() > 1000) {
-                        stm.setAsciiStream(i + 1, parseStringToIS((String) o), ((String) o).length());
+                        stm.setCharacterStream(i + 1, new StringReader((String) o), ((String) o).length());
                     } else {
                         stm.setObject(i + 1, o);
                     }

@@ -1,6 +1,7 @@
 package org.garvovex.corenut.pf.jdbc.pipeline;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -52,7 +53,7 @@ public class ManipulateSQLExecutorOracleImpl extends ManipulateSQLExecutor {
                     stm.setObject(i + 1, ((Enum) o).name());
                 } else if (o instanceof String) {
                     if (((String) o).length() > 1000) {
-                        stm.setAsciiStream(i + 1, parseStringToIS((String) o), ((String) o).length());
+                        stm.setCharacterStream(i + 1, new StringReader((String) o), ((String) o).length());
                     } else {
                         stm.setString(i + 1, o.toString());
                     }

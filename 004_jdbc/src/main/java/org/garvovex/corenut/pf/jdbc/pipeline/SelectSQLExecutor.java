@@ -156,13 +156,16 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
     private int countSelectFromPares(String orgSql) {
         java.util.Stack<Integer> st = new java.util.Stack<Integer>();
         int i = 0;
-        int j = orgSql.toLowerCase().indexOf("select", i);
-        int k = orgSql.toLowerCase().indexOf("from", i);
+        String lowerSql = orgSql.toLowerCase();
+        int j = lowerSql.indexOf("select", i);
+        int k = lowerSql.indexOf("from", i);
         if (j > -1) {
             st.push(j);
-            i++;
+            i = j + 1;
         }
         while (!st.empty()) {
+            j = lowerSql.indexOf("select", i);
+            k = lowerSql.indexOf("from", i);
             if(j>0 && j<k){
                 st.push(j);
                 i = j + 1;
@@ -185,10 +188,10 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
         String lowerSql = orgSql.toLowerCase();
         StringBuilder sql = new StringBuilder(orgSql);
         StringBuilder s = new StringBuilder(sql.substring(lowerSql.indexOf("select")+6,i-1));
-        if(lowerSql.indexOf("where")>0){
-            n = lowerSql.indexOf("where");
-        }else if(lowerSql.indexOf("group")>0){
-            n = lowerSql.indexOf("group");
+        if(lowerSql.indexOf("where", i)>0){
+            n = lowerSql.indexOf("where", i);
+        }else if(lowerSql.indexOf("group", i)>0){
+            n = lowerSql.indexOf("group", i);
         }
         StringBuilder afterFrom = new StringBuilder(
                 i+4<n?sql.substring(i+4,n):sql.substring(i+4));
@@ -197,11 +200,11 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
         while (st.hasMoreTokens()) {
             k = st.nextToken();
         }
-        if(s.indexOf("*")>0){
+        if(s.toString().trim().startsWith("*")){
             int j =s.indexOf("*");
             s.replace(j, j+1, k+".*");
         }
-        sql.replace(6,i-1, s.toString());
+        sql.replace(lowerSql.indexOf("select")+6,i-1, s.toString());
         return sql.toString();
     }
 

@@ -1,6 +1,7 @@
 package org.garvovex.corenut.pf.jdbc.qryfun;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.garvovex.corenut.commons.devprocess.CoverageMetric;
 import org.garvovex.corenut.commons.exception.ErrorCode;
@@ -20,7 +21,7 @@ public class EmbQryInList implements EmbedQueryFunction {
         INVALID_LIST_PARA;
     }
 
-    private static int PARA_COUNT = 1;
+    private static final AtomicInteger PARA_COUNT = new AtomicInteger(1);
 
     static final String FUN_NAME = "LIST";
 
@@ -51,6 +52,6 @@ public class EmbQryInList implements EmbedQueryFunction {
     }
 
     private String getParaName() {
-        return "XPC_INList_VAL" + PARA_COUNT++;
+        return "XPC_INList_VAL" + PARA_COUNT.getAndIncrement();
     }
 }

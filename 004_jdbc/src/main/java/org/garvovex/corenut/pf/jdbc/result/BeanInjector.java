@@ -100,6 +100,10 @@ class BeanInjector {
                 pty_name = name;
             }
             Class propertyClass = propertyTypeMap.get(pty_name);
+            // a column without a writable property is ignored
+            if (propertyClass == null) {
+                return;
+            }
             if (Enum.class.isAssignableFrom(propertyClass)){
                 value = Enum.valueOf(propertyClass, value.toString());
             }else if (value instanceof Clob) {

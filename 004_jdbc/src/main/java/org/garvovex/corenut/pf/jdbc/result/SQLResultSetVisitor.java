@@ -192,6 +192,10 @@ public abstract class SQLResultSetVisitor implements ResultSetVisitor<ResultSet>
                             else {
                                 col_val = rs.getObject(column);
                             }
+        // SQL NULL stays null instead of the primitive getters' zero or false
+        if (rs.wasNull()) {
+            col_val = null;
+        }
         return col_val;
     }
 }

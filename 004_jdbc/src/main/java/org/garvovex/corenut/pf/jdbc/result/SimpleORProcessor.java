@@ -103,7 +103,7 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 
 		if (row.size() == 1 && isPrimitiveDBType(this.resObjCls)) {
 			try {
-				// Convert BigDecimal and BigInteger values to the requested numeric type.
+				// Convert BigDecimal and BigInteger values to the requested type.
 				rowObj = first_ele;
 				if (rowObj instanceof BigDecimal) {
 					BigDecimal num = (BigDecimal) rowObj;
@@ -122,6 +122,11 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 					} else if (Long.class.getName().equals(this.resObjCls.getName())
 							|| long.class.getName().equals(this.resObjCls.getName())) {
 						rowObj = num.longValue();
+					} else if (Short.class.getName().equals(this.resObjCls.getName())
+							|| short.class.getName().equals(this.resObjCls.getName())) {
+						rowObj = num.shortValue();
+					} else if (!this.resObjCls.isInstance(num)) {
+						rowObj = ConvertUtils.convert(num.toString(), this.resObjCls);
 					}
 				} else if (rowObj instanceof java.math.BigInteger) {
 					java.math.BigInteger num = (java.math.BigInteger) rowObj;
@@ -131,6 +136,8 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 					} else if (Long.class.getName().equals(this.resObjCls.getName())
 							|| long.class.getName().equals(this.resObjCls.getName())) {
 						rowObj = num.longValue();
+					} else if (!this.resObjCls.isInstance(num)) {
+						rowObj = ConvertUtils.convert(num.toString(), this.resObjCls);
 					}
 				} else if (rowObj instanceof Clob) {
 					Clob clob = (Clob) rowObj;
@@ -140,7 +147,7 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 						rowObj = clob.getCharacterStream();
 					} else if (String.class.isAssignableFrom(this.resObjCls)) {
 						rowObj = clob.getSubString(1, (int) clob.length());
-					} else {
+					} else if (!this.resObjCls.isInstance(clob)) {
 						throw new IllegalArgumentException(
 								"The return type should be InputStream, Reader or String for DB type Clob");
 					}
@@ -150,7 +157,7 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 						rowObj = blob.getBinaryStream();
 					} else if (byte[].class.isAssignableFrom(this.resObjCls)) {
 						rowObj = blob.getBytes(1, (int) blob.length());
-					} else {
+					} else if (!this.resObjCls.isInstance(blob)) {
 						throw new IllegalArgumentException(
 								"The return type should be InputStream or byte[] for DB type Blob");
 					}
@@ -210,7 +217,7 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 			try {
 				result.add(PropertyUtils.getProperty(rowObj, pty_name));
 			} catch (Exception e) {
-				throw new DaoException(ORProcessError.GET_PROPERTY_FAIL, e, rowObj.getClass()
+				throw new DaoException(ORProcessError.GET_PROPERTY_FAIL, e, this.resObjCls
 						.toString(), pty_name);
 			}
 		}
@@ -225,7 +232,7 @@ public class SimpleORProcessor implements ResultProcessor<Object> {
 		try {
 			PropertyUtils.setProperty(rowObj, name, value);
 		} catch (Exception e) {
-			throw new DaoException(ORProcessError.NO_SUCH_PROPERTY, e, rowObj.getClass().toString(),
+			throw new DaoException(ORProcessError.NO_SUCH_PROPERTY, e, this.resObjCls.toString(),
 					name);
 		}
 	}

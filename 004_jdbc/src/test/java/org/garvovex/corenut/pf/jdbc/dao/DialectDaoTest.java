@@ -28,7 +28,7 @@ public class DialectDaoTest {
             Statement stm = ResourceContext.getCurrentResourceCtx().getConnection().createStatement();
             stm.execute("drop table if exists corenut_user");
             stm.execute("drop table if exists acl_objectpermission");
-            stm.execute("create table corenut_user (id int primary key, user_name varchar(20), age int)");
+            stm.execute("create table corenut_user (id int primary key, user_name varchar(1100), age int)");
             stm.execute("create table acl_objectpermission (object_id int, permission int)");
             stm.execute("insert into corenut_user values (1, 'amy', 20), (2, 'bob', 35), (3, 'carl', 40), (4, 'd_n', 25), (5, 'eve', 31)");
             stm.execute("insert into acl_objectpermission values (1, 0), (2, 1), (3, 4), (4, 5)");
@@ -64,6 +64,11 @@ public class DialectDaoTest {
         assertEquals(1, dao.deleteUser(6));
         assertArrayEquals(new int[] {1, 1}, dao.insertUsers(Arrays.asList(new User(7, "gus", 60), new User(8, "hal", 61))));
         assertEquals(Integer.valueOf(61), dao.findUser(8).getAge());
+        String long_name = " " + "é".repeat(1000) + " ";
+        assertEquals(1, dao.insertUser(new User(9, long_name, 1)));
+        assertArrayEquals(new int[] {1}, dao.insertUsers(Arrays.asList(new User(10, long_name, 1))));
+        assertEquals(long_name, dao.findUser(9).getUserName());
+        assertEquals(long_name, dao.findUser(10).getUserName());
 
         assertEquals(Arrays.asList(1, 3, 8), column(dao.findByPattern("*a*")));
         assertEquals(Arrays.asList(4), column(dao.findByPattern("*_*")));

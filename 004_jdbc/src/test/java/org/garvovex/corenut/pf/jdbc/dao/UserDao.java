@@ -42,6 +42,18 @@ public interface UserDao extends DataAccessObject {
     @Select
     List pageOrderedUsers(PageOption page, OrderOption order);
 
+    @Select
+    List orderUsersInParentheses(OrderOption order);
+
+    @Select
+    List orderOrderCounts(OrderOption order);
+
+    @Select
+    short sumAges(@Parameter(name = "name") String name);
+
+    @Select
+    List findByCriteria(User criteria);
+
     @Insert
     int insertUser(User user);
 

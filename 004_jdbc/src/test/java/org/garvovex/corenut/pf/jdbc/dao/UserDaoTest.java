@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -36,7 +38,7 @@ public class UserDaoTest {
         ResourceContext.allocateResourcePool();
         ResourceContext.setCurrentResourceCtx(null, null, null);
         execute("drop table if exists corenut_user", "drop table if exists corenut_order",
-                "create table corenut_user (id int primary key, user_name varchar(20), age int)",
+                "create table corenut_user (id int primary key, user_name varchar(1100), age int)",
                 "create table corenut_order (id int primary key, user_id int, item varchar(20))",
                 "insert into corenut_user values (1, 'amy', 20), (2, 'bob', 35), (3, 'carl', 40), (4, 'dan', 25), (5, 'eve', 31)",
                 "insert into corenut_order values (1, 1, 'pen'), (2, 1, 'ink'), (3, 3, 'cup')");
@@ -99,12 +101,13 @@ public class UserDaoTest {
         assertEquals(Integer.valueOf(35), bob.getAge());
         assertEquals("carl", dao.findUser(3).getUserName());
         assertEquals(5, dao.countUsers());
-        try {
-            dao.findUserWithExtra(1);
-            fail();
-        } catch (DaoException e) {
-            assertEquals("Can't set row object property " + User.class + "#extra", e.getMessage());
-        }
+        // a column without a bean property is left out
+        assertEquals("amy", dao.findUserWithExtra(1).getUserName());
+        // a decimal sum read as short, and no row's sum as 0
+        assertEquals(151, dao.sumAges("%"));
+        assertEquals(0, dao.sumAges("nobody"));
+        // a select's single bean argument gives the values
+        assertEquals(Arrays.asList(4), ids(dao.findByCriteria(new User(0, "dan", null))));
     }
 
     @Test
@@ -119,16 +122,23 @@ public class UserDaoTest {
         assertEquals(Arrays.asList(3, "carl", 40), page.get(0));
         assertEquals(Arrays.asList(5), ids(dao.pageUsers(new PageOption(3, 2))));
         assertEquals(0, dao.pageByName("nobody", new PageOption(1, 3)).size());
+        // without paging all rows are one page
+        PageOption none = new PageOption();
+        none.setTotalRows(5);
+        assertEquals(1, none.getPageCount());
+        assertEquals(1, none.getStartRow());
+        assertEquals(5, none.getEndRow());
     }
 
     @Test
-    public void orderingByValueListOrColumnWithDirection() {
+    public void orderingByValueListOrColumnWithDirection() throws Exception {
         OrderOption byNames = new OrderOption().addOrderItem("user_name", OrderOption.OrderType.ASCEND,
                 Arrays.asList("carl", "amy", "bob", "dan", "eve"));
         List rows = dao.orderUsers(byNames);
         assertEquals(Arrays.asList(3, 1, 2, 4, 5), ids(rows));
         // the order columns are left out and the query's literal keeps its case
         assertEquals(Arrays.asList(3, "carl", 40, "Member"), rows.get(0));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(byNames);
         byNames = new OrderOption().addOrderItem("user_name", OrderOption.OrderType.DESCEND,
                 Arrays.asList("carl", "amy", "bob", "dan", "eve"));
         assertEquals(Arrays.asList(5, 4, 2, 1, 3), ids(dao.orderUsers(byNames)));
@@ -136,11 +146,22 @@ public class UserDaoTest {
                 ids(dao.orderUsers(new OrderOption().addOrderItem("age", OrderOption.OrderType.DESCEND))));
         OrderOption by_age = new OrderOption().addOrderItem("age", OrderOption.OrderType.DESCEND);
         assertEquals(Arrays.asList(5, 4), ids(dao.pageOrderedUsers(new PageOption(2, 2), by_age)));
+        // text before select, and sub queries in the select list
+        rows = dao.orderUsersInParentheses(by_age);
+        assertEquals(Arrays.asList(3, 2, 5, 4, 1), ids(rows));
+        assertEquals(Arrays.asList(3, "carl", 40, 1L), rows.get(0));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(dao.orderOrderCounts(new OrderOption().addOrderItem("id", OrderOption.OrderType.ASCEND))));
     }
 
     @Test
     public void manipulateWithBeanMapAndNamedParameters() {
         assertEquals(1, dao.insertUser(new User(6, "fay", null)));
+        assertNull(dao.findUser(6).getAge());
+        // a long text keeps its spaces and characters
+        String long_name = " " + "é".repeat(1000) + " ";
+        assertEquals(1, dao.insertUser(new User(9, long_name, 1)));
+        assertEquals(long_name, dao.findUser(9).getUserName());
+        assertEquals(1, dao.deleteUser(9));
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("id", 6);
         values.put("age", 51);
@@ -162,6 +183,9 @@ public class UserDaoTest {
         List<List<Object>> rows = Arrays.asList(Arrays.<Object>asList(70, 7), Arrays.<Object>asList(80, 8));
         assertArrayEquals(new int[] {1, 1}, dao.updateAges(rows));
         assertEquals(Integer.valueOf(80), dao.findUser(8).getAge());
+        String long_name = " " + "é".repeat(1000) + " ";
+        assertArrayEquals(new int[] {1}, dao.insertUsers(Arrays.asList(new User(9, long_name, 1))));
+        assertEquals(long_name, dao.findUser(9).getUserName());
     }
 
     @Test
