@@ -158,7 +158,7 @@ public abstract class SelectSQLExecutor extends QueryProcessor {
         int i = 0;
         String lowerSql = orgSql.toLowerCase();
         int j = lowerSql.indexOf("select", i);
-        int k = lowerSql.indexOf("from", i);
+        int k;
         if (j > -1) {
             st.push(j);
             i = j + 1;
