@@ -123,7 +123,7 @@ class DaoInterceptor extends AbstractInvocationHandler {
 			}else {
 				for (Annotation anno : annos) {
                     if(anno instanceof Parameter){
-                        if("Dynamic Parameters Map".equals(((Parameter)anno).name())) {
+                        if(PersistConstants.ParamName.DYN_PARAMS_MAP.equals(((Parameter)anno).name())) {
                             Map<String, Object> map = (Map<String, Object>)args[i];
                             if(map != null) {
                                 pm.putAll(map);
@@ -140,7 +140,7 @@ class DaoInterceptor extends AbstractInvocationHandler {
                 if(annos != null && annos.length != 0) {
                     for (Annotation anno : annos) {
                         if(anno instanceof Parameter){
-                            if("Dynamic Parameters Map".equals(((Parameter)anno).name())) {
+                            if(PersistConstants.ParamName.DYN_PARAMS_MAP.equals(((Parameter)anno).name())) {
                                 Map<String, Object> map = (Map<String, Object>)args[i];
                                 if(map != null) {
                                     pm.putAll(map);
