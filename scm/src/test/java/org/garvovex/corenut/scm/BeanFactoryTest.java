@@ -25,7 +25,7 @@ public class BeanFactoryTest extends TestCase {
     mockSkeleton.initialize();
     ServiceClientMockFactory factory = new ServiceClientMockFactory();
     factory.setSkeleton(mockSkeleton);
-    MockService service = (MockService)factory.getService(MockService.class);
+    MockService service = factory.getService(MockService.class);
     String[] array= new String[]{"test1","test2"};
     assertEquals(Arrays.asList("type"), service.getCompanyNames("type"));
     assertTrue(Arrays.equals(array, service.getBO(array)));

@@ -15,7 +15,7 @@ public class MockServiceClient {
         ExtendXmlApplicationContext ctx =  new ExtendXmlApplicationContext("org/garvovex/corenut/scm/spring-ejb.xml");
         ServiceSkeleton skeleton = (ServiceSkeleton)ctx.getBean("ejbConf");
         ServiceClientRmiFactory factory = new ServiceClientRmiFactory();
-        service = (MockService)factory.getService(MockService.class);
+        service = factory.getService(MockService.class);
     }
     
     public List retrieveCompanyNames(){

@@ -130,7 +130,7 @@ public final class ResourceContext implements Cloneable {
     public DataSource getDataSource() {
         DataSource datasource;
         if (this.dataSourceURI.equalsIgnoreCase(DEFAULT_DATASOURCE)) {
-            SystemDataAccess sda = (SystemDataAccess)
+            SystemDataAccess sda =
                     ServiceContext.getSystemGlobalFactory(SystemDataAccess.class);
             datasource = sda.getSysDataSource();
         }

@@ -90,7 +90,7 @@ public class SelectSQLExecutorMSSQLImpl extends SelectSQLExecutor {
         List<String> colNames = new ArrayList<String>();
         StringBuilder orderByStr = new StringBuilder(" order by ");
         for(int j = 0;j<orderBy.getOrderItems().size();j++){
-            OrderOption.OrderItem oi = (OrderOption.OrderItem) orderBy.getOrderItems().get(j);
+            OrderOption.OrderItem oi = orderBy.getOrderItems().get(j);
             String colName = oi.getColumnName();
             colNames.add(colName + getOrderOperator(oi));
             List<String> valOrder=oi.getValueOrder();

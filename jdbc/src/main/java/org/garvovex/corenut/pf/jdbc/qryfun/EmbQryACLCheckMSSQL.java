@@ -42,7 +42,7 @@ public class EmbQryACLCheckMSSQL extends EmbQryACLCheck {
 				new StringBuffer(40).append("             AND ACL_OBJECTPERMISSION.PERMISSION & #")
 				.append(per_para).append("# = #").append(per_para).append("#\n");
 		} else {
-			int[] per_ary = (int[]) (int[]) per_obj;
+			int[] per_ary = (int[]) per_obj;
 			per_criteria = new StringBuffer(20 * per_ary.length + 20);
 			per_criteria.append("             AND (");
 			for (int i = 0; i < per_ary.length; i++) {

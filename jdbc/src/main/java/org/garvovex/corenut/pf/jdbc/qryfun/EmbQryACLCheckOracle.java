@@ -43,7 +43,7 @@ public class EmbQryACLCheckOracle extends EmbQryACLCheck {
 				new StringBuffer(40).append("             AND BITAND(ACL_OBJECTPERMISSION.PERMISSION, #")
 				.append(per_para).append("#) = #").append(per_para).append("#\n");
 		} else {
-			int[] per_ary = (int[]) (int[]) per_obj;
+			int[] per_ary = (int[]) per_obj;
 			per_criteria = new StringBuffer(20 * per_ary.length + 20);
 			per_criteria.append("             AND (");
 			for (int i = 0; i < per_ary.length; i++) {
