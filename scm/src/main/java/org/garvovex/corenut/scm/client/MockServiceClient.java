@@ -3,7 +3,6 @@ package org.garvovex.corenut.scm.client;
 import java.util.List;
 
 import org.garvovex.corenut.scm.sample.MockService;
-import org.garvovex.corenut.scm.skeleton.ServiceSkeleton;
 import org.garvovex.corenut.scm.stub.ServiceClientRmiFactory;
 import org.garvovex.corenut.scm.support.ExtendXmlApplicationContext;
 
@@ -13,7 +12,7 @@ public class MockServiceClient {
 
     public MockServiceClient() {
         ExtendXmlApplicationContext ctx =  new ExtendXmlApplicationContext("org/garvovex/corenut/scm/spring-ejb.xml");
-        ServiceSkeleton skeleton = (ServiceSkeleton)ctx.getBean("ejbConf");
+        ctx.getBean("ejbConf");
         ServiceClientRmiFactory factory = new ServiceClientRmiFactory();
         service = factory.getService(MockService.class);
     }

@@ -111,8 +111,7 @@ public class QueryConfigManager {
         InputStream is = daoInterf.getClassLoader().getResourceAsStream(res);
         if (is == null) throw new DaoConfigException(ConfigError.LOAD_CONFIG_FAIL, res);
         XMLBeanReader reader = new XMLBeanReader(QueryConfigManager.class);
-        QueryConfigManager qcm = (QueryConfigManager) reader.read(new StreamSource(is));
-        return qcm;
+        return (QueryConfigManager) reader.read(new StreamSource(is));
     }
 
     private Map<String, Query> queryMap = new HashMap<String, Query>();

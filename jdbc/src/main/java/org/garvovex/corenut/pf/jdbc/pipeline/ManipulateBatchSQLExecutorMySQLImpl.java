@@ -72,15 +72,13 @@ public class ManipulateBatchSQLExecutorMySQLImpl extends ManipulateBatchSQLExecu
                 }
                 pst.addBatch();
                 if (((i + 1) % PER_BATCH_OBJECT_COUNT) == 0) {
-                    int[] tempRet = pst.executeBatch();
-                    iaRet = composeInt(iaRet, tempRet);
+                    iaRet = composeInt(iaRet, pst.executeBatch());
                 }
             }
             if ((size % PER_BATCH_OBJECT_COUNT) == 0) {
                 // do nothing
             } else {
-                int[] tempRet = pst.executeBatch();
-                iaRet = composeInt(iaRet, tempRet);
+                iaRet = composeInt(iaRet, pst.executeBatch());
             }
 
             List<int[]> result = new ArrayList<int[]>();
