@@ -154,10 +154,10 @@ public class ServiceSkeletonMockBean extends ServiceSkeletonBean {
     }
 
 
-    protected Object invokeService(SessionInfo mockEJBContext, String srvCls, String method,
+    protected Object invokeService(SessionInfo sessionInfo, String srvCls, String method,
                                    String[] argTypes, Object[] args, Transaction.TransactionType transactionType) throws Exception {
 
-        return super.invokeService(mockEJBContext, srvCls, method, argTypes, args, transactionType);
+        return super.invokeService(sessionInfo, srvCls, method, argTypes, args, transactionType);
 
     }
 

@@ -160,7 +160,7 @@ public final class ResourceContext implements Cloneable {
         
         for (Map<String, ManagedResource> res_map : res_pool.values()){
             if( res_map != null ) {                
-                getResourceToClose(res_map);
+                closeResources(res_map);
                 res_map.clear();
             }
         }        
@@ -173,16 +173,16 @@ public final class ResourceContext implements Cloneable {
      * Recursively closes the managed resources found in collections and maps.
      *
      */
-    private static void getResourceToClose(Object it) {
+    private static void closeResources(Object it) {
         if (it instanceof Collection) {
             for (Object val : (Collection) it) {
-                getResourceToClose(val);
+                closeResources(val);
             }
         }
 
         if (it instanceof Map) {
             for (Object val : ((Map) it).values()) {
-                getResourceToClose(val);
+                closeResources(val);
             }
         }
 

@@ -22,10 +22,10 @@ public class SQLResultSetVisitorOracle extends SQLResultSetVisitor {
 
 	@Override
 	protected void retrieveRowsFromRes(ResultSet rs, ResultProcessor resProcessor,
-			PageOption PageOption, List<SubQuery> subQrys) throws SQLException {
+			PageOption pageOption, List<SubQuery> subQrys) throws SQLException {
 
 		resProcessor.initialize();
-		resProcessor.setPageOption(PageOption);
+		resProcessor.setPageOption(pageOption);
 		while (rs.next()) {
 			List<?> row = retrieveRowData(rs, resProcessor.getMetaDatas());
 			resProcessor.startProcess(row);
