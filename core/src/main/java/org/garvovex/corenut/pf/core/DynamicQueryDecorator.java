@@ -134,7 +134,7 @@ public class DynamicQueryDecorator extends QueryProcessor {
             subStr = textBefore(tmpStr, tmpStr.indexOf("WHERE"));
         }
 
-        if (subStr.indexOf("$") != -1) {
+        if (subStr.indexOf(DYNAMIC_QRY_DELIMITER) != -1) {
             return true;
         }
         return false;
